@@ -1,12 +1,22 @@
 package com.pellevel.BobsMemory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.GameServer;
@@ -32,6 +43,7 @@ public class PlayActivityTest {
     GameServer server;
     SharedPreferences prefs;
     PlayActivity play;
+    final List<ActivityController<PlayActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -42,12 +54,16 @@ public class PlayActivityTest {
 
     @After
     public void tearDown() {
+        // Each screen's timer outlives the test; paused, its ticks do nothing.
+        for (ActivityController<PlayActivity> screen : screens)
+            screen.pause();
         server.stop();
     }
 
     /** Opens the play screen and presses one of the start dialog's buttons. */
     private void start(int button) {
-        play = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        screens.add(Robolectric.buildActivity(PlayActivity.class).setup());
+        play = screens.get(screens.size() - 1).get();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
@@ -68,25 +84,33 @@ public class PlayActivityTest {
         Host.runUntil(() -> image(R.id.ib_image) != R.drawable.blank);
     }
 
-    /** Taps, for each target in turn, a remembered cell that holds it. */
-    private void solve(int[] board) {
-        while (play.findViewById(R.id.ib_image).getTag() != null && image(R.id.ib_image) != R.drawable.blank) {
-            int target = (Integer) play.findViewById(R.id.ib_image).getTag();
-            for (int i = 0; i < board.length; i++) {
-                if (board[i] == target) {
-                    board[i] = 0;
-                    play.findViewById(CELLS[i]).performClick();
-                    break;
-                }
-            }
-        }
+    private String level() {
+        return ((TextView) play.findViewById(R.id.tvLevel)).getText().toString();
     }
 
-    private int blankCell(int[] board) {
-        for (int i = 0; i < board.length; i++)
-            if (board[i] == R.drawable.blank)
-                return CELLS[i];
-        throw new AssertionError("no blank cell");
+    private int target() {
+        return (Integer) play.findViewById(R.id.ib_image).getTag();
+    }
+
+    /** The first remembered cell that holds the image. */
+    private static int cellOf(int[] board, int image) {
+        int cell = 0;
+        while (board[cell] != image)
+            cell++;
+        return cell;
+    }
+
+    private static int blankCell(int[] board) {
+        return CELLS[cellOf(board, R.drawable.blank)];
+    }
+
+    /** Taps, for each target in turn, a remembered cell that holds it, until the top image goes blank. */
+    private void solve(int[] board) {
+        while (image(R.id.ib_image) != R.drawable.blank) {
+            int cell = cellOf(board, target());
+            board[cell] = 0;
+            play.findViewById(CELLS[cell]).performClick();
+        }
     }
 
     private JSONObject statsSent() throws Exception {
@@ -95,32 +119,153 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void completedRoundPostsItsStats() throws Exception {
-        prefs.edit().putInt("imageSet", 2).commit();
+    public void startDialogStartsTheChosenLevel() {
+        prefs.edit().putInt("lastLevel", 4).putInt("maxLevel", 9).putInt("lastLevelHard", 2).putInt("maxLevelHard", 6).commit();
+        start(R.id.ibNewGame);
+        assertEquals("Level 1", level());
+        start(R.id.ibContinueLastGame);
+        assertEquals("Level 5", level());
+        start(R.id.ibMaxGame);
+        assertEquals("Level 10", level());
+
+        prefs.edit().putInt("gameType", 2).commit();
+        start(R.id.ibContinueLastGame);
+        assertEquals("Level 3", level());
+        start(R.id.ibMaxGame);
+        assertEquals("Level 7", level());
+    }
+
+    @Test
+    public void howToPlayOpensOverTheStartDialogAndOkClosesIt() {
+        start(R.id.ibHowToPlay);
+        Dialog startDialog = ShadowDialog.getShownDialogs().get(0);
+        Dialog howTo = ShadowDialog.getLatestDialog();
+        for (int line : new int[] {R.id.tvhow_1, R.id.tvhow_2, R.id.tvhow_3, R.id.tvhow_4})
+            assertFalse(((TextView) howTo.findViewById(line)).getText().toString().isEmpty());
+        howTo.findViewById(R.id.ibHowOk).performClick();
+        assertFalse(howTo.isShowing());
+        assertTrue(startDialog.isShowing());
+    }
+
+    @Test
+    public void roundShowsTheSetThenAsksForEachTarget() throws Exception {
+        prefs.edit().putInt("gameType", 2).putInt("imageSet", 3).putInt("maxLevelHard", 44).commit();
+        start(R.id.ibMaxGame);
+        int[] board = memorize();
+        List<Integer> hidden = new ArrayList<>();
+        for (int image : board)
+            if (image != R.drawable.blank)
+                hidden.add(image);
+        assertEquals(7, hidden.size());
+        assertTrue(new HashSet<>(hidden).size() <= 4);
+        List<Integer> fruits = Arrays.asList(R.drawable.c_1, R.drawable.c_2, R.drawable.c_3, R.drawable.c_4,
+                R.drawable.c_5, R.drawable.c_6, R.drawable.c_7, R.drawable.c_8);
+        assertTrue(fruits.containsAll(hidden));
+        // A tap while the images show does nothing, not even fail a hard level.
+        play.findViewById(blankCell(board)).performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        waitForTarget();
+        for (int c : CELLS)
+            assertEquals(R.drawable.blank, image(c));
+        int first = target();
+        int cell = cellOf(board, first);
+        play.findViewById(CELLS[cell]).performClick();
+        assertEquals(first, image(CELLS[cell]));
+
+        // Skipping goes once round the six unmatched targets.
+        hidden.remove((Integer) first);
+        List<Integer> asked = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            asked.add(target());
+            play.findViewById(R.id.ib_image).performClick();
+        }
+        asked.sort(null);
+        hidden.sort(null);
+        assertEquals(hidden, asked);
+    }
+
+    @Test
+    public void completedLevelIsStoredPostedSharedAndPlayedAgain() throws Exception {
+        prefs.edit().putInt("imageSet", 2).putInt("maxLevel", 10).commit();
         start(R.id.ibNewGame);
         int[] board = memorize();
         waitForTarget();
         solve(board);
 
+        assertEquals(1, prefs.getInt("lastLevel", 0));
+        assertEquals(10, prefs.getInt("maxLevel", 0));
+        Dialog complete = ShadowDialog.getLatestDialog();
+        assertNotNull(complete.findViewById(R.id.tvLevelComplete));
         JSONObject stats = statsSent();
         assertEquals(1, stats.getInt("current_level"));
         assertEquals(1, stats.getInt("game_id"));
         assertEquals(2, stats.getInt("iconset_id"));
         assertEquals(1, stats.getInt("game_status"));
+
+        complete.findViewById(R.id.ibShare).performClick();
+        Intent chooser = shadowOf(play).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Level 1 completed!"));
+
+        complete.findViewById(R.id.ibPlayAgain).performClick();
+        assertFalse(complete.isShowing());
+        assertEquals("Level 1", level());
+        assertEquals(1, Arrays.stream(memorize()).filter(image -> image != R.drawable.blank).count());
     }
 
     @Test
-    public void failedRoundPostsItsStats() throws Exception {
+    public void beatingTheBestHardLevelRaisesItAndNextLevelFollows() throws Exception {
+        prefs.edit().putInt("gameType", 2).putInt("lastLevelHard", 2).putInt("maxLevelHard", 2).commit();
+        start(R.id.ibContinueLastGame);
+        int[] board = memorize();
+        waitForTarget();
+        solve(board);
+
+        assertEquals(3, prefs.getInt("lastLevelHard", 0));
+        assertEquals(3, prefs.getInt("maxLevelHard", 0));
+        assertEquals(0, prefs.getInt("lastLevel", 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ibNextLevel).performClick();
+        assertEquals("Level 4", level());
+    }
+
+    @Test
+    public void wrongTapFailsAHardLevelOnceAndPlayAgainRepeatsIt() throws Exception {
         prefs.edit().putInt("gameType", 2).putInt("lastLevelHard", 4).commit();
         start(R.id.ibContinueLastGame);
         int[] board = memorize();
         waitForTarget();
         play.findViewById(blankCell(board)).performClick();
+        play.findViewById(blankCell(board)).performClick();
 
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertNotNull(failed.findViewById(R.id.tvLevelFailed));
         JSONObject stats = statsSent();
         assertEquals(5, stats.getInt("current_level"));
         assertEquals(2, stats.getInt("game_id"));
         assertEquals(1, stats.getInt("iconset_id"));
         assertEquals(0, stats.getInt("game_status"));
+
+        failed.findViewById(R.id.ibPlayAgainF).performClick();
+        assertFalse(failed.isShowing());
+        assertEquals("Level 5", level());
+        assertEquals(R.drawable.blank, image(R.id.ib_image));
+    }
+
+    @Test
+    public void classicWrongTapOnlyCostsTimeUntilTheCountdownFailsTheLevel() throws Exception {
+        start(R.id.ibNewGame);
+        int[] board = memorize();
+        waitForTarget();
+        play.findViewById(blankCell(board)).performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        Host.runUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tvLevelFailed));
+        assertEquals("Time 0", ((TextView) play.findViewById(R.id.tvCounter)).getText().toString());
+        assertEquals(0, statsSent().getInt("game_status"));
     }
 }
