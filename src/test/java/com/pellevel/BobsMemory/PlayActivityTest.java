@@ -113,9 +113,14 @@ public class PlayActivityTest {
         }
     }
 
-    private JSONObject statsSent() throws Exception {
+    /** Waits for the round's stats to reach the stand-in, and checks what they say. */
+    private void assertStatsSent(int level, int gameType, int imageSet, int gameStatus) throws Exception {
         Host.runUntil(() -> server.stats.size() == 1);
-        return new JSONObject(server.stats.get(0));
+        JSONObject stats = new JSONObject(server.stats.get(0));
+        assertEquals(level, stats.getInt("current_level"));
+        assertEquals(gameType, stats.getInt("game_id"));
+        assertEquals(imageSet, stats.getInt("iconset_id"));
+        assertEquals(gameStatus, stats.getInt("game_status"));
     }
 
     @Test
@@ -197,11 +202,7 @@ public class PlayActivityTest {
         assertEquals(10, prefs.getInt("maxLevel", 0));
         Dialog complete = ShadowDialog.getLatestDialog();
         assertNotNull(complete.findViewById(R.id.tvLevelComplete));
-        JSONObject stats = statsSent();
-        assertEquals(1, stats.getInt("current_level"));
-        assertEquals(1, stats.getInt("game_id"));
-        assertEquals(2, stats.getInt("iconset_id"));
-        assertEquals(1, stats.getInt("game_status"));
+        assertStatsSent(1, 1, 2, 1);
 
         complete.findViewById(R.id.ibShare).performClick();
         Intent chooser = shadowOf(play).getNextStartedActivity();
@@ -243,11 +244,7 @@ public class PlayActivityTest {
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         Dialog failed = ShadowDialog.getLatestDialog();
         assertNotNull(failed.findViewById(R.id.tvLevelFailed));
-        JSONObject stats = statsSent();
-        assertEquals(5, stats.getInt("current_level"));
-        assertEquals(2, stats.getInt("game_id"));
-        assertEquals(1, stats.getInt("iconset_id"));
-        assertEquals(0, stats.getInt("game_status"));
+        assertStatsSent(5, 2, 1, 0);
 
         failed.findViewById(R.id.ibPlayAgainF).performClick();
         assertFalse(failed.isShowing());
@@ -266,6 +263,6 @@ public class PlayActivityTest {
         Host.runUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tvLevelFailed));
         assertEquals("Time 0", ((TextView) play.findViewById(R.id.tvCounter)).getText().toString());
-        assertEquals(0, statsSent().getInt("game_status"));
+        assertStatsSent(1, 1, 1, 0);
     }
 }
