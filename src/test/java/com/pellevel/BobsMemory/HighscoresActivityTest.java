@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.GameServer;
@@ -34,7 +32,7 @@ public class HighscoresActivityTest {
     public void setUp() throws Exception {
         Host.knowMusic();
         server = new GameServer(80);
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("memorysharedfiles", Context.MODE_PRIVATE);
+        prefs = Host.prefs();
     }
 
     @After

@@ -3,7 +3,12 @@ package com.pellevel.BobsMemory;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -19,6 +24,11 @@ final class Host {
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         // Robolectric keeps static fields from one test to the next; each test starts with no player.
         MusicManager.player = null;
+    }
+
+    /** The shared preferences file every screen reads and writes. */
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("memorysharedfiles", Context.MODE_PRIVATE);
     }
 
     /** Runs the main looper until done holds, for up to twenty seconds. */

@@ -3,7 +3,6 @@ package com.pellevel.BobsMemory;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,8 +26,7 @@ public class StartRanking {
     public void saveAndList() throws Exception {
         Host.knowMusic();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getSharedPreferences("memorysharedfiles", Context.MODE_PRIVATE).edit()
-                .putInt("maxLevel", 12).putInt("maxLevelHard", 4).commit();
+        Host.prefs().edit().putInt("maxLevel", 12).putInt("maxLevelHard", 4).commit();
 
         main.findViewById(R.id.ibRanking).performClick();
         HighscoresActivity ranking = Robolectric.buildActivity(HighscoresActivity.class,
@@ -38,7 +36,7 @@ public class StartRanking {
         dialog.findViewById(R.id.ibSaveHighscore).performClick();
 
         ListView list = ranking.findViewById(R.id.listViewHighscores);
-        Host.runUntil(() -> ranking.getSharedPreferences("memorysharedfiles", Context.MODE_PRIVATE).getInt("lastSavedRankingHard", 1) == 4
+        Host.runUntil(() -> Host.prefs().getInt("lastSavedRankingHard", 1) == 4
                 && list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
