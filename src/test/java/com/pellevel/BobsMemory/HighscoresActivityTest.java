@@ -1,8 +1,10 @@
 package com.pellevel.BobsMemory;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.GameServer;
@@ -51,17 +54,25 @@ public class HighscoresActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void savesTheBestLevelsAndListsThem() throws Exception {
         prefs.edit().putInt("maxLevel", 12).putInt("maxLevelHard", 4).commit();
         ListView list = open();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Level: Hard 4  Easy 12", ((TextView) dialog.findViewById(R.id.tvHighscoresScore)).getText().toString().trim());
         assertEquals("Player", ((EditText) dialog.findViewById(R.id.textName)).getText().toString());
+        // The dialog can't be cancelled: Skip shows whole beside Save on a phone's screen.
+        shadowOf(getMainLooper()).idle();
+        assertEquals(dialog.findViewById(R.id.ibSaveHighscore).getWidth(), dialog.findViewById(R.id.ibSkip).getWidth());
 
         dialog.findViewById(R.id.ibSaveHighscore).performClick();
         Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
         assertEquals("1. Player 4 12", row(list, 0));
+        // The row shows on screen, not only in the adapter.
+        shadowOf(getMainLooper()).idle();
+        assertTrue(list.getHeight() > 0);
+        assertEquals(1, list.getChildCount());
         assertEquals(4, prefs.getInt("lastSavedRankingHard", 0));
         assertEquals(12, prefs.getInt("lastSavedRankingEasy", 0));
     }
