@@ -54,7 +54,7 @@ public class HighscoresActivity extends Activity implements View.OnClickListener
 	Integer music = 1, effects = 1, bestLevelHard = 0,lastSavedLevelHard=0, bestLevelEasy = 0,lastSavedLevelEasy=0;
 	int click = 0;
 	/**
-	 * Used for both the connect and the read timeout of the upload.
+	 * Used for both the connect and the read timeout of the upload and of the list download.
 	 */
 	int TIMEOUT_MILLISEC = 10000; // = 10 seconds
 	String device_id="",name="";
@@ -352,8 +352,7 @@ public class HighscoresActivity extends Activity implements View.OnClickListener
 					HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);
 					HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
 
-					HttpParams params = new BasicHttpParams();
-					HttpClient httpclient = new DefaultHttpClient(params);
+					HttpClient httpclient = new DefaultHttpClient(httpParams);
 					String url = "http://game-scores.example/scoresWS/BobsMemoryHighscoresGetWS.php?format=json";
 
 					HttpPost httppost = new HttpPost(url);

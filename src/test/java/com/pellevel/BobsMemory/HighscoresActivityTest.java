@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,5 +128,18 @@ public class HighscoresActivityTest {
         assertEquals("1. Bob \"B\" 9 5", row(list, 0));
         assertEquals("2. Cid 3 41", row(list, 1));
         assertEquals("3. Ana 3 40", row(list, 2));
+    }
+
+    @Test
+    public void aListThatNeverComesGivesUpAfterTheTimeout() throws Exception {
+        server.stop();
+        // Takes the connection and never answers.
+        try (ServerSocket silent = new ServerSocket(80, 50, InetAddress.getLoopbackAddress())) {
+            ActivityController<HighscoresActivity> screen = Robolectric.buildActivity(HighscoresActivity.class);
+            screen.get().TIMEOUT_MILLISEC = 500;
+            HighscoresActivity ranking = screen.setup().get();
+            Host.runUntil(() -> ranking.listHighscores.getAdapter() != null);
+            assertEquals(View.GONE, ranking.tvHighscores_loading.getVisibility());
+        }
     }
 }
