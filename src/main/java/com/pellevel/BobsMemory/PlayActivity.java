@@ -264,6 +264,7 @@ public class PlayActivity extends Activity implements OnClickListener {
 
     @Override
     public void onDestroy(){
+        myTimer.cancel();
         super.onDestroy();
     }
 

@@ -139,6 +139,17 @@ public class PlayActivityTest {
     }
 
     @Test
+    public void leavingTheScreenEndsItsTimerThread() throws Exception {
+        long before = timerThreads();
+        Robolectric.buildActivity(PlayActivity.class).setup().pause().stop().destroy();
+        Host.runUntil(() -> timerThreads() == before);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
     public void howToPlayOpensOverTheStartDialogAndOkClosesIt() {
         start(R.id.ibHowToPlay);
         Dialog startDialog = ShadowDialog.getShownDialogs().get(0);
