@@ -172,6 +172,13 @@ public class HighscoresActivity extends Activity implements View.OnClickListener
 		if (music == 1)
 			MusicManager.start(this, 1);// MusicManager start method
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (sp != null)
+			sp.release();
+		super.onDestroy();
+	}
 	
 	// DIALOG ------------------------------------------------------------------
 	

@@ -119,6 +119,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        sp.release();
         super.onDestroy();
 
     }

@@ -265,6 +265,7 @@ public class PlayActivity extends Activity implements OnClickListener {
     @Override
     public void onDestroy(){
         myTimer.cancel();
+        if(sp!=null) sp.release();
         super.onDestroy();
     }
 
