@@ -108,6 +108,8 @@ public class IconSelectActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        if (sp != null)
+            sp.release();
         super.onDestroy();
 
     }
@@ -241,8 +243,8 @@ public class IconSelectActivity extends Activity implements View.OnClickListener
                 startActivity(i);
                 break;
             case R.id.ib_fruits:
-                // Set before the lock check, so it stays true while the locked dialog is showing
-                // and the next onStop keeps the music playing once.
+                // Set before the lock check; the locked dialog clears it again, since no screen
+                // follows it.
                 continueMusic = true;
                 if (gameType==1){
                     if (maxLevel < 20)
@@ -349,6 +351,7 @@ public class IconSelectActivity extends Activity implements View.OnClickListener
 
     //Dialog telling that an icon set is still locked
     private void IconSetLocked(Integer level) {
+        continueMusic = false;
         final Dialog dialogIconSetLocked;
         dialogIconSetLocked = new Dialog(this);
         dialogIconSetLocked.requestWindowFeature(Window.FEATURE_NO_TITLE);
