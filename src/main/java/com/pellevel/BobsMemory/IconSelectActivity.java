@@ -352,8 +352,7 @@ public class IconSelectActivity extends Activity implements View.OnClickListener
     //Dialog telling that an icon set is still locked
     private void IconSetLocked(Integer level) {
         continueMusic = false;
-        final Dialog dialogIconSetLocked;
-        dialogIconSetLocked = new Dialog(this);
+        final Dialog dialogIconSetLocked = new Dialog(this);
         dialogIconSetLocked.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialogIconSetLocked.setContentView(R.layout.dialog_icon_locked);
@@ -363,13 +362,13 @@ public class IconSelectActivity extends Activity implements View.OnClickListener
         TextView tvIconLocked=((TextView) dialogIconSetLocked.findViewById(R.id.tvIconLocked));
         Typeface tf = Typeface.createFromAsset(getAssets(), "BradBunR.ttf");
         tvIconLocked.setTypeface(tf);
-        ((TextView) dialogIconSetLocked.findViewById(R.id.tvIconLocked)).setText(getResources().getString(R.string.level_locked_title) + " " + level.toString()+"!");
+        tvIconLocked.setText(getResources().getString(R.string.level_locked_title) + " " + level.toString()+"!");
 
         final ImageButton ibOk = (ImageButton) dialogIconSetLocked.findViewById(R.id.ibOk);
 
-        ibOk.setOnClickListener(new android.view.View.OnClickListener() {
+        ibOk.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // click is nonzero only when the SoundPool was created, so sp is never null here.
                 if (click != 0)
                     sp.play(click, 1, 1, 0, 0, 1);
