@@ -382,21 +382,21 @@ public class PlayActivity extends Activity implements OnClickListener {
 
         dialogHowToPlay.setCancelable(false);
 
-        TextView tvSelectGame=(TextView) dialogHowToPlay.findViewById(R.id.tvHowToPlayTitle);
+        TextView tvHowToPlay=(TextView) dialogHowToPlay.findViewById(R.id.tvHowToPlayTitle);
         Typeface tf=Typeface.createFromAsset(getAssets(), "BradBunR.ttf");
-        tvSelectGame.setTypeface(tf);
+        tvHowToPlay.setTypeface(tf);
 
-        tvSelectGame=(TextView) dialogHowToPlay.findViewById(R.id.tvhow_1);
-        tvSelectGame.setTypeface(tf);
+        tvHowToPlay=(TextView) dialogHowToPlay.findViewById(R.id.tvhow_1);
+        tvHowToPlay.setTypeface(tf);
 
-        tvSelectGame=(TextView) dialogHowToPlay.findViewById(R.id.tvhow_2);
-        tvSelectGame.setTypeface(tf);
+        tvHowToPlay=(TextView) dialogHowToPlay.findViewById(R.id.tvhow_2);
+        tvHowToPlay.setTypeface(tf);
 
-        tvSelectGame=(TextView) dialogHowToPlay.findViewById(R.id.tvhow_3);
-        tvSelectGame.setTypeface(tf);
+        tvHowToPlay=(TextView) dialogHowToPlay.findViewById(R.id.tvhow_3);
+        tvHowToPlay.setTypeface(tf);
 
-        tvSelectGame=(TextView) dialogHowToPlay.findViewById(R.id.tvhow_4);
-        tvSelectGame.setTypeface(tf);
+        tvHowToPlay=(TextView) dialogHowToPlay.findViewById(R.id.tvhow_4);
+        tvHowToPlay.setTypeface(tf);
 
 
 
@@ -977,9 +977,9 @@ public class PlayActivity extends Activity implements OnClickListener {
         dialogLevelComplete.setContentView(R.layout.dialog_levelcomplete);
         dialogLevelComplete.setCancelable(false);
 
-        TextView tvSelectGame=(TextView) dialogLevelComplete.findViewById(R.id.tvLevelComplete);
+        TextView tvLevelComplete=(TextView) dialogLevelComplete.findViewById(R.id.tvLevelComplete);
         Typeface tf=Typeface.createFromAsset(getAssets(), "BradBunR.ttf");
-        tvSelectGame.setTypeface(tf);
+        tvLevelComplete.setTypeface(tf);
 
         ImageButton ibLevelCompleteNext=(ImageButton) dialogLevelComplete.findViewById(R.id.ibNextLevel);
         ibLevelCompleteNext.setOnClickListener(new OnClickListener() {
@@ -1052,9 +1052,9 @@ public class PlayActivity extends Activity implements OnClickListener {
             dialogLevelFailed.setContentView(R.layout.dialog_levelfailed);
             dialogLevelFailed.setCancelable(false);
 
-            TextView tvSelectGame=(TextView) dialogLevelFailed.findViewById(R.id.tvLevelFailed);
+            TextView tvLevelFailed=(TextView) dialogLevelFailed.findViewById(R.id.tvLevelFailed);
             Typeface tf=Typeface.createFromAsset(getAssets(), "BradBunR.ttf");
-            tvSelectGame.setTypeface(tf);
+            tvLevelFailed.setTypeface(tf);
 
             ImageButton ibLevelFailedRepeat=(ImageButton) dialogLevelFailed.findViewById(R.id.ibPlayAgainF);
             ibLevelFailedRepeat.setOnClickListener(new OnClickListener() {
