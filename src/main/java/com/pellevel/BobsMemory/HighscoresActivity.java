@@ -205,7 +205,7 @@ public class HighscoresActivity extends Activity implements View.OnClickListener
 					.findViewById(R.id.textName)).setText("Player");
 			else
 				((EditText) dialogSaveHighscore
-						.findViewById(R.id.textName)).setText(name.toString());
+						.findViewById(R.id.textName)).setText(name);
 
 			// OK
 			ImageButton ibSaveHighscore = (ImageButton) dialogSaveHighscore
